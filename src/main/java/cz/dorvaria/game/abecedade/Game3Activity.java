@@ -56,8 +56,8 @@ public class Game3Activity extends GameAbstractActivity implements MediaPlayer.O
                         if (nextl != null) {
                             uncoverLetter(v, nextl);
                             mSoundPlayer.enqueueSound("letters/short/" + nextl.sound);
-                            moveCurtain();
                             ++mNumUncoveredLetters;
+                            moveCurtain();
                             if (mNumUncoveredLetters >= mCurrentWord.length()) {
                                 mSoundPlayer.enqueueSound("cards/" + mCurrentWord.sound);
                                 // The silence keeps the finished word on screen for a moment
