@@ -75,10 +75,15 @@ final class TestHost {
         return Robolectric.buildActivity(MainMenuActivity.class, intent).setup().get();
     }
 
+    /** presses a menu button of the demo version and runs the game that it starts */
+    static <T extends Activity> ActivityController<T> game(int menuButton) {
+        return game(menuButton, false);
+    }
+
     /** presses a menu button and runs the game that it starts, with its window focused */
     @SuppressWarnings("unchecked")
-    static <T extends Activity> ActivityController<T> game(int menuButton) {
-        MainMenuActivity menu = menu(start(false).get());
+    static <T extends Activity> ActivityController<T> game(int menuButton, boolean fullVersionOwned) {
+        MainMenuActivity menu = menu(start(fullVersionOwned).get());
         menu.findViewById(menuButton).performClick();
         Intent intent = shadowOf(menu).getNextStartedActivity();
         try {
