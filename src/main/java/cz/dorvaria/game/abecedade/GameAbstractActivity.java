@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -79,9 +80,11 @@ public abstract class GameAbstractActivity extends Activity {
         // the sound player was released in onStop, recreate it if necessary
         if (mSoundPlayer == null) {
         	// onStop releases the player and sets it to null, so a return to the activity needs a
-        	// fresh one. The new player has no completion listener, so subclasses that depend on
-        	// it must register it again.
+        	// fresh one; a game that listens for the end of its sounds listens to the new one too.
         	mSoundPlayer = new SerialSoundPlayer(mAM, mLangCode);
+        	if (this instanceof MediaPlayer.OnCompletionListener) {
+        		mSoundPlayer.setOnCompletionListener((MediaPlayer.OnCompletionListener) this);
+        	}
         }
     }
     
