@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -47,8 +48,9 @@ final class TestHost {
 
     /** the data source of an asset, as the MediaPlayer sees it */
     static DataSource sound(String asset) throws IOException {
-        return DataSource.toDataSource(String.valueOf(
-                RuntimeEnvironment.getApplication().getAssets().openFd(asset).getStartOffset()));
+        try (AssetFileDescriptor fd = RuntimeEnvironment.getApplication().getAssets().openFd(asset)) {
+            return DataSource.toDataSource(String.valueOf(fd.getStartOffset()));
+        }
     }
 
     /** true if the view shows the image asset (the placeholders are one colour each) */
