@@ -67,8 +67,9 @@ public class Game4Activity extends GameAbstractActivity implements MediaPlayer.O
 		final View.OnClickListener clickListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Ignore taps while the word is finished and waiting for its exit animation.
-				if (mWillGoToNextWord) {
+				// Ignore taps while the word is finished and waiting for its exit animation, or
+				// while no word has a letter to find.
+				if (mWillGoToNextWord || mLetterToFind == null) {
 					return;
 				}
 				if (v == mHelpImage) {

@@ -119,8 +119,8 @@ public class GameDefinition {
 			Element letter = (Element)excl_letters.item(i);
 			mExcludedLetters.add(letter.getAttribute("upper"));
 		}
-		// compose the pattern for excluded letters
-		mExcludedPattern = Pattern.compile(".*(" + mExcludedLetters.toString().replaceAll(", ", "|").replaceAll("^\\[|\\]$", "") + ").*");
+		// compose the pattern for excluded letters; with none, it matches no word
+		mExcludedPattern = Pattern.compile(mExcludedLetters.isEmpty() ? "(?!)" : ".*(" + mExcludedLetters.toString().replaceAll(", ", "|").replaceAll("^\\[|\\]$", "") + ").*");
 		
 		// set the multi-placeholder ASCII for replacing letters word makeup
 		char multi_letter_ascii_placeholder = '/'; 
@@ -271,16 +271,15 @@ public class GameDefinition {
         	Collections.shuffle(wordLetters);
         	for (String l : wordLetters) {
     			// A letter is handed out only once until all have been used; when none of this
-    			// word's letters are left, the pool is refilled and the search repeats. If the
-    			// word has no letters, or only letters outside the index, this recursion never
-    			// ends.
+    			// word's letters are left, the pool is refilled and the search repeats. A word
+    			// with no letters, or only letters outside the index, has none to ask: null.
     			if (mGuessedLetters.contains(l)) {
     				mGuessedLetters.remove(l); 
     				return getLetterByKey(l);
     			}
         	}
 			mGuessedLetters.addAll(mLetterIndex);
-			return getSuitableLetterToGuessFor(word, ctx);
+			return Collections.disjoint(wordLetters, mLetterIndex) ? null : getSuitableLetterToGuessFor(word, ctx);
         	
         } else {
         	Log.e(TAG, "GameDefinition - word.letters error "+word.upper+", "+word.lower);

@@ -1,6 +1,7 @@
 package cz.dorvaria.game.abecedade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,6 +40,18 @@ public class Game4ActivityTest {
         assertEquals(R.drawable.final_star_bg, star(stars, 0));
         TestHost.idle(1000);
         assertTrue("demo mode: the buy dialog follows the happy end", ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
+    /** a word with no letter to find: the help button and the cards do not crash the game */
+    @Test
+    public void noLetterToFindKeepsTheGameRunning() throws Exception {
+        TestHost.loadWordWithNoTaughtLetter();
+        ActivityController<Game4Activity> controller = Robolectric.buildActivity(Game4Activity.class).setup();
+        controller.windowFocusChanged(true);
+        Game4Activity game = controller.get();
+        game.findViewById(R.id.button_help).performClick();
+        tap(game, false);
+        assertFalse(game.isFinishing());
     }
 
     /** taps the cards that hold the asked letter, after a wrong card first unless perfect */

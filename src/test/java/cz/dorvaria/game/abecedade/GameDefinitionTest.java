@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -68,6 +69,15 @@ public class GameDefinitionTest {
             assertNotSame(word.letter, others[0].letter);
             assertNotSame(word.letter, others[1].letter);
         }
+    }
+
+    /** with no excluded letter every 4-6 letter word is safe; a word with no taught letter has none to ask */
+    @Test
+    public void noExcludedLettersAndNoTaughtLetterInTheWord() throws Exception {
+        TestHost.loadWordWithNoTaughtLetter();
+        Word word = mDef.getRandomWord(true);
+        assertEquals("BBBB", word.upper);
+        assertNull(mDef.getSuitableLetterToGuessFor(word, null));
     }
 
     private int wordsInARound() {

@@ -11,7 +11,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -69,6 +71,20 @@ final class TestHost {
         ActivityController<LoadGameActivity> loader = Robolectric.buildActivity(LoadGameActivity.class).setup();
         idle(0);
         return loader;
+    }
+
+    /**
+     * loads, as the loading screen does, a demo definition with no excluded letters whose one
+     * word has none of the demo letters
+     */
+    static void loadWordWithNoTaughtLetter() throws Exception {
+        String xml = "<game><excluded_letters/><letters>"
+                + "<letter upper=\"A\" lower=\"a\" demo=\"1\"/><letter upper=\"B\" lower=\"b\" demo=\"0\"/>"
+                + "</letters><words><word upper=\"BBBB\" lower=\"bbbb\" letter=\"B\" demo=\"1\"/></words></game>";
+        LoadGameActivity loader = start(false).get();
+        GameDefinition.getInstance().loadFromXml(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)),
+                loader.new LoadGameDefinitionTask());
+        idle(0);
     }
 
     /** the menu that the loading screen opened */
