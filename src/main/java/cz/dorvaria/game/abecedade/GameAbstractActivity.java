@@ -14,6 +14,7 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -102,8 +103,8 @@ public abstract class GameAbstractActivity extends Activity {
      * load the specified image from the assets
      */
     protected void setImageToView(ImageView view, String imagefile) {
-        try {
-        	BitmapDrawable image = new BitmapDrawable(getResources(), mAM.open(imagefile));
+        try (InputStream stream = mAM.open(imagefile)) {
+        	BitmapDrawable image = new BitmapDrawable(getResources(), stream);
         	image.setTargetDensity(mDisplayMetrics);
         	view.setImageDrawable(image);
         } catch (Exception e) {

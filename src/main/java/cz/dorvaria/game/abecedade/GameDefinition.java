@@ -137,8 +137,8 @@ public class GameDefinition {
 	    						  e.getAttribute("img_lower"),
 	    						  e.getAttribute("error"),
 	    						  is_demo_letter);
-			// Letters get the next alphabet index even when abc="0" keeps them out of mAlphabet,
-			// so they can point to a different letter or past the end.
+			// A letter that abc="0" keeps out of mAlphabet gets the index of the alphabet letter
+			// after it, or the end.
 			l.pos_in_alphabet = mAlphabet.size();
 			addLetter(l,
 						(		  !mExcludedLetters.contains(l.upper) 		// the upper form must not be in the exluded list
@@ -236,7 +236,7 @@ public class GameDefinition {
 	    	idx = 0;
 	    } else {
 	    	idx = mLetters.get(letter.upper).pos_in_alphabet;
-	    	idx =  idx +  (upward ? 1 : -1);
+	    	idx =  idx +  (upward ? (mAlphabet.contains(letter.upper) ? 1 : 0) : -1);
 	    	// The alphabet wraps around in both directions: next after the last is the first,
 	    	// previous before the first is the last.
 	    	if (idx >= mAlphabet.size()) {

@@ -128,7 +128,7 @@ public class SerialSoundPlayer implements MediaPlayer.OnCompletionListener {
 	}
 	
 	private void startPlaying(String soundfile) {
-		AssetFileDescriptor snd_fd;
+		AssetFileDescriptor snd_fd = null;
 		try {
 			mMediaPlayer.reset();
 			try {
@@ -148,6 +148,9 @@ public class SerialSoundPlayer implements MediaPlayer.OnCompletionListener {
 			snd_fd.close();
 			mIsPlaying = true;
 		} catch (IOException e) {
+			if (snd_fd != null) {
+				try { snd_fd.close(); } catch (IOException ex) {/*ignore*/}
+			}
 			// A sound that cannot be opened or prepared is treated as finished; posting to the
 			// main looper delays the completion call so callers are not re-entered and the queue
 			// keeps moving.
