@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Game1ActivityTest {
 
-    /** J3: arrows and flings walk the alphabet and wrap both ways; a tap on the small letter is heard */
+    /** arrows and flings walk the alphabet and wrap both ways; a tap on the small letter is heard */
     @Test
     public void arrowsAndFlingsWalkTheAlphabet() throws Exception {
         Game1Activity game = TestHost.<Game1Activity>game(R.id.menu_game1_alphabet).get();
@@ -46,7 +46,7 @@ public class Game1ActivityTest {
                 TestHost.PLAYED);
     }
 
-    /** J4: UPPER and LOWER show a word card beside its first letter, with the word's text */
+    /** UPPER and LOWER show a word card beside its first letter, with the word's text */
     @Test
     public void upperAndLowerShowAWordBesideItsFirstLetter() throws Exception {
         for (int button : new int[] { R.id.menu_game1_upper, R.id.menu_game1_lower }) {

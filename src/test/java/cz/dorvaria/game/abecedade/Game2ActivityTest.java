@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class Game2ActivityTest {
 
-    /** J5: a wrong card is greyed out for good, the right one brings the next letter after the sounds */
+    /** a wrong card is greyed out for good, the right one brings the next letter after the sounds */
     @Test
     public void theRightCardBringsTheNextLetter() throws Exception {
         Game2Activity game = TestHost.<Game2Activity>game(R.id.menu_game2).get();

@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class Game3ActivityTest {
 
-    /** J6: tapping the letters in order uncovers them and opens the curtain fully; then the next word comes */
+    /** tapping the letters in order uncovers them and opens the curtain fully; then the next word comes */
     @Test
     public void spellingTheWordOpensTheCurtain() throws Exception {
         Game3Activity game = TestHost.<Game3Activity>game(R.id.menu_game3).get();

@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class Game4ActivityTest {
     private static final int[] CARDS = { R.id.letter1, R.id.letter2, R.id.letter3, R.id.letter4, R.id.letter5, R.id.letter6 };
 
-    /** J7: a word found with no wrong tap earns a star; 8 stars show the happy end and reset the stars */
+    /** a word found with no wrong tap earns a star; 8 stars show the happy end and reset the stars */
     @Test
     public void eightPerfectWordsShowTheHappyEnd() {
         Game4Activity game = TestHost.<Game4Activity>game(R.id.menu_game4).get();

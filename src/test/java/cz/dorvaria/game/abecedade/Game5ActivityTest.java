@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class Game5ActivityTest {
 
-    /** J8: every second card is a try, pairs of one letter go, all pairs found show the happy end and a new game */
+    /** every second card is a try, pairs of one letter go, all pairs found show the happy end and a new game */
     @Test
     public void findingAllPairsShowsTheHappyEnd() {
         Game5Activity game = TestHost.<Game5Activity>game(R.id.menu_game5, true).get();

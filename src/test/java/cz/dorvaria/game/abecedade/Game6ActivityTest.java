@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class Game6ActivityTest {
 
-    /** J9: of three letters the first / last one of the word brings the next word; a wrong one is greyed out */
+    /** of three letters the first / last one of the word brings the next word; a wrong one is greyed out */
     @Test
     public void theFirstOrLastLetterBringsTheNextWord() throws Exception {
         for (int button : new int[] { R.id.menu_game6_first, R.id.menu_game6_last }) {

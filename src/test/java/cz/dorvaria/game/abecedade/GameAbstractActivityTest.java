@@ -28,7 +28,7 @@ import store.Purchases;
 @RunWith(RobolectricTestRunner.class)
 public class GameAbstractActivityTest {
 
-    /** J10: the 10th round in demo mode shows the buy dialog; "no" closes the game, "yes" loads again */
+    /** the 10th round in demo mode shows the buy dialog; "no" closes the game, "yes" loads again */
     @Test
     public void demoLimitShowsTheBuyDialog() {
         Game1Activity game = TestHost.<Game1Activity>game(R.id.menu_game1_alphabet).get();
@@ -61,7 +61,7 @@ public class GameAbstractActivityTest {
         assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
-    /** J11: the volume keys change the music stream and are consumed */
+    /** the volume keys change the music stream and are consumed */
     @Test
     public void volumeKeysChangeTheMusicStream() {
         Game1Activity game = TestHost.<Game1Activity>game(R.id.menu_game1_alphabet).get();

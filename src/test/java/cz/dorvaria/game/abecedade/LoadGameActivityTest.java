@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoadGameActivityTest {
 
-    /** J1: the loading screen loads the demo definition and opens the menu */
+    /** the loading screen loads the demo definition and opens the menu */
     @Test
     public void loadsTheDemoDefinitionAndOpensTheMenu() {
         LoadGameActivity loader = TestHost.start(false).get();

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
 
-    /** J2: each button opens its game with its variant */
+    /** each button opens its game with its variant */
     @Test
     public void eachButtonStartsItsGameAndVariant() {
         MainMenuActivity menu = TestHost.menu(TestHost.start(false).get());
@@ -42,7 +42,7 @@ public class MainMenuActivityTest {
         }
     }
 
-    /** J2: the buy button shows the dialog in demo mode, "no" leaves the menu open; it is gone in the full version */
+    /** the buy button shows the dialog in demo mode, "no" leaves the menu open; it is gone in the full version */
     @Test
     public void buyButtonShowsTheDialogInDemoModeOnly() {
         MainMenuActivity menu = TestHost.menu(TestHost.start(false).get());

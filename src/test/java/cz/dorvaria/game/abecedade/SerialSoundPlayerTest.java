@@ -26,7 +26,7 @@ public class SerialSoundPlayerTest {
         mPlayer.setOnCompletionListener(mp -> mEnds++);
     }
 
-    /** J12: in order, from snd/ when snd-cs/ has none; a skippable sound replaces the skippable tail; a missing one is passed */
+    /** in order, from snd/ when snd-cs/ has none; a skippable sound replaces the skippable tail; a missing one is passed */
     @Test
     public void playsTheQueueInOrder() throws IOException {
         mPlayer.enqueueSound("game/pismeno_jako.ogg");
