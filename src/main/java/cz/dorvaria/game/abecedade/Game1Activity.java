@@ -28,10 +28,10 @@ public class Game1Activity extends GameAbstractActivity implements Animation.Ani
         UPPER("vyukaabecedy_b_start.ogg"),
         LOWER("vyukaabecedy_c_start.ogg");
 
-        public final  String invitation_mp3;
+        public final  String invitation_sound;
 
-        private GameVariant(String invitiaion_mp3) {
-            this.invitation_mp3 = invitiaion_mp3;
+        private GameVariant(String invitation_sound) {
+            this.invitation_sound = invitation_sound;
         }
     }
 
@@ -112,7 +112,7 @@ public class Game1Activity extends GameAbstractActivity implements Animation.Ani
             this.mGameVariant = GameVariant.ALPHABET;
         }
 
-        mSoundPlayer.enqueueSoundWhichCanBeInterrupted("game/" + mGameVariant.invitation_mp3);
+        mSoundPlayer.enqueueSoundWhichCanBeInterrupted("game/" + mGameVariant.invitation_sound);
 
         // Set before the first load so that screen is shown at once, without a fling animation.
         mGameJustStarted = true;

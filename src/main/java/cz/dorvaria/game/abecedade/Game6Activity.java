@@ -22,10 +22,10 @@ public class Game6Activity extends GameAbstractActivity implements MediaPlayer.O
         FIRST ("abc_find_char3.ogg"),
         LAST ("abc_find_char1.ogg");
         
-        public final String invitation_mp3; 
+        public final String invitation_sound; 
         
-        private GameVariant(String invitiaion_mp3) {
-            this.invitation_mp3 = invitiaion_mp3;
+        private GameVariant(String invitation_sound) {
+            this.invitation_sound = invitation_sound;
         }
     }
 	
@@ -59,7 +59,7 @@ public class Game6Activity extends GameAbstractActivity implements MediaPlayer.O
         	// own sound; it never counts as a guess.
         	if (v.getId() == R.id.button_help) {
         		// play the voice instruction
-                mSoundPlayer.enqueueSoundWhichCanBeInterrupted("game/" + mGameVariant.invitation_mp3);
+                mSoundPlayer.enqueueSoundWhichCanBeInterrupted("game/" + mGameVariant.invitation_sound);
                 // play the image sound again
                 mSoundPlayer.enqueueSound("cards/" + mCurrentWord.sound);
         		return;
@@ -160,7 +160,7 @@ public class Game6Activity extends GameAbstractActivity implements MediaPlayer.O
         findViewById(R.id.button_help).setOnClickListener(ocl);
 
         // announce invitation
-        mSoundPlayer.enqueueSoundWhichCanBeInterrupted("game/" + mGameVariant.invitation_mp3);
+        mSoundPlayer.enqueueSoundWhichCanBeInterrupted("game/" + mGameVariant.invitation_sound);
         
         // The word sound is queued after the invitation, so the instruction is heard first.
         loadNewWord();
