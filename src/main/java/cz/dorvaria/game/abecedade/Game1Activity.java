@@ -69,8 +69,8 @@ public class Game1Activity extends GameAbstractActivity implements Animation.Ani
         mImage2 = (ImageView) findViewById(R.id.image2);
         mGrp = (LinearLayout) findViewById(R.id.grp1);
         mText = (TextView) findViewById(R.id.text);
-        GestureOverlayView mGestureOverlayView = (GestureOverlayView)findViewById(R.id.full_screen);
-        mGestureOverlayView.setGestureVisible(false);
+        GestureOverlayView gestureOverlayView = (GestureOverlayView)findViewById(R.id.full_screen);
+        gestureOverlayView.setGestureVisible(false);
 
         View.OnClickListener btn_listener = new View.OnClickListener() {
             public void onClick(View v) {
