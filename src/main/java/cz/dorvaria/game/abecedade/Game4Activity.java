@@ -24,7 +24,7 @@ public class Game4Activity extends GameAbstractActivity implements MediaPlayer.O
 	private ImageView mHelpImage;
 	// Object with letters
 	private Card [] mCards;
-	// Intestrial
+	// Happy end screen
 	private ImageView mHappyEnd;
 	private LinearLayout mStarsBar;
 	private RelativeLayout mCentralPanel;

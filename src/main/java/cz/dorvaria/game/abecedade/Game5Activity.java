@@ -28,7 +28,7 @@ public class Game5Activity extends GameAbstractActivity implements Animation.Ani
 	
 	// Nr of tries
 	private TextView mNrTriesLabel;
-	// Intestrial
+	// Happy end screen
 	private ImageView mHappyEnd;
 	
 	private ImageView mUncoveredCard1;

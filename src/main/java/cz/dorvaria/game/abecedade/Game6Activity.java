@@ -206,12 +206,12 @@ public class Game6Activity extends GameAbstractActivity implements MediaPlayer.O
 
 
     /**
-     * SerialMediaPlayer listener
+     * SerialSoundPlayer listener
      *
      * Method is being called after the current sound is completed.
      * It calls the next word to be guessed.
      *
-     * @param   mp      SerialMediaPlayer telling us that playing is finished.
+     * @param   mp      the media player telling us that playing is finished.
      */
 	@Override
 	public void onCompletion(MediaPlayer mp) {
