@@ -65,11 +65,11 @@ public class Game1Activity extends GameAbstractActivity implements Animation.Ani
         // image, an arrow or the background.
         mGestureDetector = new GestureDetector(getApplicationContext(), new GestureListener());
 
-        mImage1 = (ImageView) findViewById(R.id.image1);
-        mImage2 = (ImageView) findViewById(R.id.image2);
-        mGrp = (LinearLayout) findViewById(R.id.grp1);
-        mText = (TextView) findViewById(R.id.text);
-        GestureOverlayView gestureOverlayView = (GestureOverlayView)findViewById(R.id.full_screen);
+        mImage1 = findViewById(R.id.image1);
+        mImage2 = findViewById(R.id.image2);
+        mGrp = findViewById(R.id.grp1);
+        mText = findViewById(R.id.text);
+        GestureOverlayView gestureOverlayView = findViewById(R.id.full_screen);
         gestureOverlayView.setGestureVisible(false);
 
         View.OnClickListener btn_listener = new View.OnClickListener() {

@@ -30,13 +30,13 @@ public class Game2Activity extends GameAbstractActivity implements  MediaPlayer.
         setContentView(R.layout.activity_game2);
         mSoundPlayer.setOnCompletionListener(this);
 
-        mLower = (ImageView)findViewById(R.id.letter_lower);
-        mUpper = (ImageView)findViewById(R.id.letter_upper);
+        mLower = findViewById(R.id.letter_lower);
+        mUpper = findViewById(R.id.letter_upper);
         mButtonsPanel = findViewById(R.id.buttons_panel);
         mImages = new ImageView[]{
-                (ImageView)findViewById(R.id.img1),
-                (ImageView)findViewById(R.id.img2),
-                (ImageView)findViewById(R.id.img3)
+                findViewById(R.id.img1),
+                findViewById(R.id.img2),
+                findViewById(R.id.img3)
         };
 
         View.OnClickListener btn_listener = new View.OnClickListener() {

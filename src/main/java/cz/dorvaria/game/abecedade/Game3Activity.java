@@ -33,15 +33,15 @@ public class Game3Activity extends GameAbstractActivity implements MediaPlayer.O
         setContentView(R.layout.activity_game3);
         mSoundPlayer.setOnCompletionListener(this);
 
-        mImage = (ImageView)findViewById(R.id.image);
-        mCurtain = (ImageView)findViewById(R.id.curtain);
+        mImage = findViewById(R.id.image);
+        mCurtain = findViewById(R.id.curtain);
         mLetters = new ImageView[]{
-                (ImageView)findViewById(R.id.letter1),
-                (ImageView)findViewById(R.id.letter2),
-                (ImageView)findViewById(R.id.letter3),
-                (ImageView)findViewById(R.id.letter4),
-                (ImageView)findViewById(R.id.letter5),
-                (ImageView)findViewById(R.id.letter6)
+                findViewById(R.id.letter1),
+                findViewById(R.id.letter2),
+                findViewById(R.id.letter3),
+                findViewById(R.id.letter4),
+                findViewById(R.id.letter5),
+                findViewById(R.id.letter6)
         };
 
         View.OnClickListener btn_listener = new View.OnClickListener() {
@@ -66,8 +66,8 @@ public class Game3Activity extends GameAbstractActivity implements MediaPlayer.O
                                 mWillGoToNextWord = true;
                             }
                         } else{
-                            Log.e(TAG, "get letter by tag error " + (String)v.getTag());
-                            Toast.makeText(Game3Activity.this, "ERROR: get letter by tag error" + (String)v.getTag(), Toast.LENGTH_LONG).show();
+                            Log.e(TAG, "get letter by tag error " + v.getTag());
+                            Toast.makeText(Game3Activity.this, "ERROR: get letter by tag error" + v.getTag(), Toast.LENGTH_LONG).show();
                         }
                     } else {
                         mSoundPlayer.enqueueSoundWhichCanBeSkipped("game/chyba_18.ogg");

@@ -137,11 +137,11 @@ public class Game6Activity extends GameAbstractActivity implements MediaPlayer.O
         mSoundPlayer.setOnCompletionListener(this);
 
         // views mapping
-        mImage = (ImageView) findViewById(R.id.image);
+        mImage = findViewById(R.id.image);
         mButtonsPanel = findViewById(R.id.buttons_panel);
-        mLetters = new ImageView[]{(ImageView) findViewById(R.id.letter1), 
-				(ImageView) findViewById(R.id.letter2),
-				(ImageView) findViewById(R.id.letter3)};
+        mLetters = new ImageView[]{findViewById(R.id.letter1), 
+				findViewById(R.id.letter2),
+				findViewById(R.id.letter3)};
 
         String variantName = getIntent().getStringExtra(GAME6_VARIANT);
         if (variantName != null) {

@@ -26,7 +26,7 @@ public class LoadGameActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_load_game);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress);
+        mProgressBar = findViewById(R.id.progress);
 
         GameDefinition.getInstance().setDemoMode(!Purchases.isFullVersionOwned());
         new LoadGameDefinitionTask().execute();
